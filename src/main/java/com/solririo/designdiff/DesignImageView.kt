@@ -1,0 +1,96 @@
+package com.solririo.designdiff
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.support.v7.widget.AppCompatImageView
+import android.util.AttributeSet
+
+class DesignImageView(
+    context: Context,
+    attrs: AttributeSet?
+) : AppCompatImageView(context, attrs) {
+
+    private val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    private val clearPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+    }
+
+    private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+    }
+
+    private val visibleMaskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+    }
+
+    private var cachedMask: Bitmap? = null
+    private var lastVisibleX: Int? = 0
+
+    /**
+     * Every assignment redraws, including null, which onDraw treats as the full width.
+     */
+    var visibleX: Int? = null
+        set(value) {
+            field = value
+
+            invalidate()
+        }
+
+    init {
+        // Makes sure onDraw runs, so the mask is applied on every frame.
+        setWillNotDraw(false)
+    }
+
+    // The mask is opaque right of visibleX, so only the part left of it stays visible.
+    private fun createMask(width: Int, height: Int): Bitmap {
+        val ret = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
+        val retCanvas = Canvas(ret)
+
+        retCanvas.drawRect(
+            0f, 0f,
+            width.toFloat(), height.toFloat(),
+            maskPaint
+        )
+        retCanvas.drawRect(
+            0f, 0f,
+            visibleX!!.toFloat(), height.toFloat(),
+            visibleMaskPaint
+        )
+
+        return ret
+    }
+
+    @SuppressLint("DrawAllocation")
+    override fun onDraw(c: Canvas) {
+        // The image is drawn offscreen first, so the CLEAR pass erases only image pixels and never
+        // what lies beneath the view.
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmapCanvas = Canvas(bitmap)
+
+        super.onDraw(bitmapCanvas)
+
+        // The mask is rebuilt only on the first draw or when visibleX changes; lastVisibleX starts
+        // at 0 while visibleX is null.
+        if (cachedMask == null || visibleX != lastVisibleX) {
+            if (visibleX == null) {
+                visibleX = width
+            }
+
+            lastVisibleX = visibleX
+            cachedMask = createMask(width, height)
+        }
+
+        // Erases wherever the mask is opaque. With width 1080 and visibleX 400, x 0–399 stays and
+        // 400–1079 is cleared.
+        bitmapCanvas.drawBitmap(cachedMask!!, 0f, 0f, clearPaint)
+        c.drawBitmap(bitmap, 0f, 0f, bitmapPaint)
+    }
+}

@@ -1,0 +1,11 @@
+package com.solririo.designdiff
+
+import android.view.View
+
+internal class SecondActionClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
+
+    override fun onClick(p0: View?) {
+        // Forwards the click to the owner; the clicked view is ignored.
+        owner.secondAction()
+    }
+}

@@ -1,0 +1,11 @@
+package com.solririo.designdiff
+
+import android.view.View
+
+internal class ToggleInfoClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
+
+    override fun onClick(p0: View?) {
+        // Each click inverts the owner's info visibility.
+        owner.isInfoVisible = !owner.isInfoVisible
+    }
+}

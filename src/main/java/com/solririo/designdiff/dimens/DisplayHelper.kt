@@ -1,0 +1,37 @@
+package com.solririo.designdiff.dimens
+
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.Point
+import android.view.Display
+
+class DisplayHelper {
+
+    companion object DisplayHelperHolder {
+
+        /**
+         * Uses the real size, including system bars. Portrait 1080x1920 gives 1920.
+         */
+        fun getLongSide(context: Context, display: Display): Int {
+            val orientation = context.resources.configuration.orientation
+            val size = Point()
+            display.getRealSize(size)
+            val realX = size.x
+            val realY = size.y
+            // Any orientation other than portrait, including undefined, takes the x size.
+            return if (orientation == Configuration.ORIENTATION_PORTRAIT) realY else realX
+        }
+
+        /**
+         * Mirror of getLongSide. Portrait 1080x1920 gives 1080.
+         */
+        fun getShortSide(context: Context, display: Display): Int {
+            val orientation = context.resources.configuration.orientation
+            val size = Point()
+            display.getRealSize(size)
+            val realX = size.x
+            val realY = size.y
+            return if (orientation == Configuration.ORIENTATION_PORTRAIT) realX else realY
+        }
+    }
+}
