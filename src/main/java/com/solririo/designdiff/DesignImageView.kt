@@ -3,13 +3,16 @@ package com.solririo.designdiff
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.net.Uri
 import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
+import java.io.IOException
 
 class DesignImageView(
     context: Context,
@@ -47,6 +50,23 @@ class DesignImageView(
     init {
         // Makes sure onDraw runs, so the mask is applied on every frame.
         setWillNotDraw(false)
+    }
+
+    /**
+     * The slider's raw value, 0 to 255, as the alpha the image is drawn with.
+     */
+    fun updateAlpha(value: Int) {
+        bitmapPaint.alpha = value
+        invalidate()
+    }
+
+    /**
+     * Decodes the image through the content resolver; throws when nothing decodes.
+     */
+    fun loadImage(uri: Uri) {
+        val bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+            ?: throw IOException("No image decodes from $uri")
+        setImageBitmap(bitmap)
     }
 
     // The mask is opaque right of visibleX, so only the part left of it stays visible.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.solririo.designdiff.GuidePairController.Orientation.HORIZONTAL
 import com.solririo.designdiff.GuidePairController.Orientation.VERTICAL
-import com.solririo.designdiff.utils.DisplayUtils
+import com.solririo.designdiff.dimens.DensityHelper
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -226,7 +226,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
     private fun updateLabels() {
         if (mode == HORIZONTAL) {
             val dist = abs(firstGuide.translationX - secondGuide.translationX)
-            val distDp = DisplayUtils.pxToDp(firstGuide.context, dist)
+            val distDp = DensityHelper.pxToDp(firstGuide.context, dist)
 
             // Dividing by scale reports the unzoomed distance: 200 px apart at scale 2 shows the
             // dp of 100 px.
@@ -241,7 +241,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
             label.translationX = middle - textWidth / 2 + firstGuide.width / 2
         } else {
             val dist = abs(firstGuide.translationY - secondGuide.translationY)
-            val distDp = DisplayUtils.pxToDp(firstGuide.context, dist)
+            val distDp = DensityHelper.pxToDp(firstGuide.context, dist)
 
             label.text = "%.1f".format(distDp / scale)
 

@@ -1,7 +1,7 @@
 package com.solririo.designdiff
 
 import android.content.Context
-import com.solririo.designdiff.utils.DisplayUtils
+import com.solririo.designdiff.dimens.DensityHelper
 
 internal class OneDpProvider(private val context: Context) : () -> Int {
 
@@ -11,6 +11,6 @@ internal class OneDpProvider(private val context: Context) : () -> Int {
     override fun invoke() = getOneDpPx()
 
     fun getOneDpPx(): Int {
-        return DisplayUtils.dpToPx(context, 1f)
+        return DensityHelper.dpToPx(context, 1f)
     }
 }

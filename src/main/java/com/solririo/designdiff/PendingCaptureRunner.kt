@@ -10,7 +10,7 @@ internal class PendingCaptureRunner(
     override fun run() {
         // Capture needs both values; if either is missing, permission is requested again.
         if (resultCode != null && data != null) {
-            receiver.service.screenshotCapturer.capture(receiver.service, resultCode, data)
+            receiver.service.screenshotCapturer.start(receiver.service, resultCode, data)
         } else {
             receiver.service.requestCapturePermission()
         }

@@ -9,8 +9,8 @@ internal class ScreenshotSettingsFactory(
     override fun invoke(): ScreenshotCapturer {
         // Both dimensions come from the default display, so the capturer matches that screen's
         // size.
-        val width = DisplayHelper.holder.widthFor(service, service.windowManager.defaultDisplay)
-        val height = DisplayHelper.holder.heightFor(service, service.windowManager.defaultDisplay)
+        val width = DisplayHelper.getShortSide(service, service.windowManager.defaultDisplay)
+        val height = DisplayHelper.getLongSide(service, service.windowManager.defaultDisplay)
         return ScreenshotCapturer(service, width, height)
     }
 }

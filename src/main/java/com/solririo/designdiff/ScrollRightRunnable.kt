@@ -4,7 +4,7 @@ internal class ScrollRightRunnable(private val wrapper: LongPressStartListener) 
 
     override fun run() {
         wrapper.run {
-            owner.listener.scroll(DesignDiffOverlay.SwipeDirection.RIGHT, 10)
+            owner.listener.move(DesignDiffOverlay.SwipeDirection.RIGHT, 10)
             // Reposting the owner's stored runnable makes a 10-unit scroll repeat every 200 ms
             // while it stays posted.
             owner.handler.postDelayed(owner.repeatRunnable, 200)

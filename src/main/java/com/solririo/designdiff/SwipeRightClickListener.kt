@@ -8,6 +8,6 @@ import android.view.View
 internal class SwipeRightClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        owner.listener.scroll(DesignDiffOverlay.SwipeDirection.RIGHT)
+        owner.listener.move(DesignDiffOverlay.SwipeDirection.RIGHT)
     }
 }
