@@ -44,14 +44,15 @@ class DragButtonView(
 
             val displaySize = Point()
 
-            // Real size includes system bars. In portrait x is used, in other orientations y.
+            // Real size includes system bars and follows rotation, so x is the width in every
+            // orientation.
             @Suppress("DEPRECATION")
             windowManager.defaultDisplay.getRealSize(displaySize)
 
             return if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 displaySize.x
             } else {
-                displaySize.y
+                displaySize.x
             }
         }
 

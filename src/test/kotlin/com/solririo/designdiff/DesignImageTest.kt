@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
@@ -121,5 +122,20 @@ class DesignImageTest {
         assertFalse(windows(service).contains(handle))
         assertEquals(View.GONE, service.overlayHost.separator.visibility)
         assertNull(service.diffImage.visibleX)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun dragSplitReachesTheRightEdgeInLandscape() {
+        val service = startOverlay().get()
+        service.overlay.dragDiffButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val handle = windows(service).filterIsInstance<DragButtonView>().single()
+
+        // The landscape screen is 470 px wide and the handle 40 px.
+        touch(handle, MotionEvent.ACTION_MOVE, 400f, 5f)
+        assertEquals(0f, handle.translationX)
+        touch(handle, MotionEvent.ACTION_MOVE, 460f, 5f)
+        assertEquals(10f, handle.translationX)
     }
 }
