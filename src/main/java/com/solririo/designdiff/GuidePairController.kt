@@ -69,7 +69,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
 
         when (mode) {
             HORIZONTAL -> {
-                val xOffset = firstGuide.width / 2f
+                val xOffset = firstGuide.width / 2
 
                 val firstPos = firstGuide.translationX + xOffset
                 val secondPos = secondGuide.translationX + xOffset
@@ -90,7 +90,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
             }
 
             VERTICAL -> {
-                val yOffset = firstGuide.height / 2f
+                val yOffset = firstGuide.height / 2
 
                 val firstPos = firstGuide.translationY + firstGuide.height / 2
                 val secondPos = secondGuide.translationY + secondGuide.height / 2

@@ -159,6 +159,19 @@ class DetailTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    fun zoomingInAndOutPutsGuidesOfAnOddWidthBack() {
+        // At density 0.75 the 4 dp guides are 3 px thick.
+        overlay.guidesButton.performClick()
+        val x = horizontal.firstGuide.translationX
+        val y = vertical.firstGuide.translationY
+        overlay.detailScaleIncreaseButton.performClick()
+        overlay.detailScaleDecreaseButton.performClick()
+        assertEquals(x, horizontal.firstGuide.translationX, 0.01f)
+        assertEquals(y, vertical.firstGuide.translationY, 0.01f)
+    }
+
+    @Test
     fun transformInfoShowsWhileOnThenHides() {
         val info = host.infoView
         overlay.transformButton.performClick()
