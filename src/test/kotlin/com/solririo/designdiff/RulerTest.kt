@@ -16,8 +16,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import com.solririo.designdiff.utils.screenshots.RequestScreenshotPermissionActivity
+import com.solririo.designdiff.utils.screenshots.ScreenshotCapturer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -74,14 +76,15 @@ class RulerTest {
     private fun grant() = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection) })
 
     /** A frame as the mirrored screen would give it: green, and white past the given width. */
-    private fun frame(width: Int, greenWidth: Int): ImageReader {
-        val reader = ImageReader.newInstance(width, 470, PixelFormat.RGBA_8888, 1)
+    private fun draw(reader: ImageReader, greenWidth: Int): ImageReader {
         val canvas = reader.surface.lockHardwareCanvas()
         canvas.drawColor(Color.GREEN)
-        canvas.drawRect(greenWidth.toFloat(), 0f, width.toFloat(), 470f, Paint().apply { color = Color.WHITE })
+        canvas.drawRect(greenWidth.toFloat(), 0f, reader.width.toFloat(), 470f, Paint().apply { color = Color.WHITE })
         reader.surface.unlockCanvasAndPost(canvas)
         return reader
     }
+
+    private fun frame(width: Int, greenWidth: Int) = draw(ImageReader.newInstance(width, 470, PixelFormat.RGBA_8888, 1), greenWidth)
 
     private fun captured(service: MainService) = (service.diffImage.drawable as BitmapDrawable).bitmap
 
@@ -105,13 +108,16 @@ class RulerTest {
         idle(200)
         assertEquals(0, ShadowToast.shownToastCount())
 
-        service.screenshotCapturer.onImageAvailable(frame(320, 320))
+        // The frame lands on the capturer's own reader, which the virtual display mirrors into.
+        val reader = ScreenshotCapturer::class.java.getDeclaredField("imageReader").apply { isAccessible = true }.get(service.screenshotCapturer) as ImageReader
+        service.screenshotCapturer.onImageAvailable(draw(reader, 320))
         assertEquals(320, captured(service).width)
         assertEquals(Color.GREEN, captured(service).getPixel(300, 400))
         assertEquals(View.VISIBLE, service.overlayHost.visibility)
         assertEquals(View.VISIBLE, service.overlay.visibility)
         assertTrue(service.diffImage.imageMatrix.isIdentity)
         assertTrue(projection.stopped)
+        assertFalse(reader.surface.isValid)
 
         service.overlay.diffButton.performClick()
         assertSame(design, service.diffImage.drawable)

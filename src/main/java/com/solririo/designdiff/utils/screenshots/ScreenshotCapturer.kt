@@ -32,8 +32,10 @@ class ScreenshotCapturer(private val listener: ScreenshotListener,
         val mediaProjectionManager = context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data)
 
-        // If there is no projection, the failure is reported and no display or listener is set up.
+        // If there is no projection, the reader is closed, the failure is reported and no display
+        // or listener is set up.
         if (mediaProjection == null) {
+            imageReader!!.close()
             listener.onScreenshotFailed()
             return
         }
@@ -46,6 +48,8 @@ class ScreenshotCapturer(private val listener: ScreenshotListener,
             imageReader!!.setOnImageAvailableListener(this, null)
 
         } catch (e: Exception) {
+            mediaProjection!!.stop()
+            imageReader!!.close()
             listener.onScreenshotFailed()
         }
     }
@@ -100,6 +104,7 @@ class ScreenshotCapturer(private val listener: ScreenshotListener,
         }
 
         mediaProjection = null
+        imageReader!!.close()
         imageReader = null
     }
 
