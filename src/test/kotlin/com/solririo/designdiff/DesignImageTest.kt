@@ -40,6 +40,12 @@ class DesignImageTest {
         service.diffImage.setImageBitmap(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
     }
 
+    private fun openHandle(service: MainService): DragButtonView {
+        service.overlay.dragDiffButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return windows(service).filterIsInstance<DragButtonView>().single()
+    }
+
     private fun pick(uri: Uri?, result: Int = Activity.RESULT_OK) {
         val activity = Robolectric.buildActivity(FileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val chooser = shadowOf(activity).nextStartedActivityForResult
@@ -106,9 +112,7 @@ class DesignImageTest {
         val service = startOverlay().get()
         showRed(service)
 
-        service.overlay.dragDiffButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val handle = windows(service).filterIsInstance<DragButtonView>().single()
+        val handle = openHandle(service)
         assertEquals(View.VISIBLE, service.overlayHost.separator.visibility)
 
         touch(handle, MotionEvent.ACTION_MOVE, 200f, 5f)
@@ -128,9 +132,7 @@ class DesignImageTest {
     @Config(qualifiers = "land")
     fun dragSplitReachesTheRightEdgeInLandscape() {
         val service = startOverlay().get()
-        service.overlay.dragDiffButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val handle = windows(service).filterIsInstance<DragButtonView>().single()
+        val handle = openHandle(service)
 
         // The landscape screen is 470 px wide and the handle 40 px.
         touch(handle, MotionEvent.ACTION_MOVE, 400f, 5f)

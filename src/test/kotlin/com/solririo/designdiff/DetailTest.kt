@@ -2,7 +2,6 @@ package com.solririo.designdiff
 
 import android.graphics.Bitmap
 import android.graphics.Matrix
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,9 +13,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
@@ -40,8 +37,6 @@ class DetailTest {
     )
 
     private fun center(guide: View) = guide.translationX + guide.width / 2f
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
     fun guidesShowAtThirdsMeasureInDpAndFollowADrag() {

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
 
 /** Starts MainService as Android would, with its windows laid out. */
 fun startOverlay(): ServiceController<MainService> {
@@ -25,6 +26,8 @@ fun startOverlay(): ServiceController<MainService> {
     shadowOf(Looper.getMainLooper()).idle()
     return controller
 }
+
+fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 fun windows(service: MainService): List<View> = Shadow.extract<ShadowWindowManagerImpl>(service.windowManager).views
 

@@ -13,7 +13,6 @@ import android.media.ImageReader
 import android.media.projection.IMediaProjection
 import android.media.projection.IMediaProjectionCallback
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import com.solririo.designdiff.utils.screenshots.RequestScreenshotPermissionActivity
 import com.solririo.designdiff.utils.screenshots.ScreenshotCapturer
@@ -33,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The system's screen-capture token, which Android hands in with the user's grant. */
 class FakeProjection : IMediaProjection.Stub() {
@@ -70,8 +68,6 @@ class RulerTest {
 
     @After
     fun clear() = Compatibility.clearOverrides()
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun grant() = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection) })
 
