@@ -201,12 +201,12 @@ class DesignDiffOverlay(
         return listener.holder.onGuideTouch(event)
     }
 
-    fun outerAction() = service.pickImage()
+    fun pickImage() = service.pickImage()
 
     /**
      * The split: a handle window whose position sets how much of the design is drawn.
      */
-    fun secondAction() {
+    fun toggleDragDiff() {
         val separator = listener.separator
         val shown = dragView
         if (shown == null) {
@@ -239,13 +239,13 @@ class DesignDiffOverlay(
         dragDiffButton.isActivated = dragView != null
     }
 
-    fun thirdAction() {
+    fun toggleVisibility() {
         val image = service.diffImage
         image.visibility = if (image.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         visibilityButton.isActivated = image.visibility != View.VISIBLE
     }
 
-    fun fourthAction() {
+    fun toggleAlphaSlider() {
         alphaSlider.visibility = if (alphaSlider.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         alphaButton.isActivated = alphaSlider.visibility == View.VISIBLE
     }

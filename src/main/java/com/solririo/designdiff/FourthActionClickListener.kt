@@ -6,6 +6,6 @@ internal class FourthActionClickListener(private val owner: DesignDiffOverlay) :
 
     override fun onClick(p0: View?) {
         // Forwards the click to the owner; the clicked view is ignored.
-        owner.fourthAction()
+        owner.toggleAlphaSlider()
     }
 }

@@ -8,6 +8,6 @@ import android.view.View
 internal class ThirdActionClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        owner.thirdAction()
+        owner.toggleVisibility()
     }
 }
