@@ -9,13 +9,13 @@ class CaptureReceiver(
     internal val service: MainService
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val requestCode = (service.application as DesignDiffApplication).requestCode
-        val pendingIntent = (service.application as DesignDiffApplication).pendingIntent
+        val resultCode = (service.application as DesignDiffApplication).resultCode
+        val resultData = (service.application as DesignDiffApplication).resultData
         service.prepareForCapture()
         // Runs 200 ms after prepareForCapture(), on the looper of the thread that received the
         // broadcast.
         Handler().postDelayed(
-            PendingCaptureRunner(this, requestCode, pendingIntent),
+            PendingCaptureRunner(this, resultCode, resultData),
             200L
         )
     }

@@ -11,8 +11,8 @@ class DesignDiffApplication : Application() {
      * Kept on the Application, so it outlives any single activity.
      */
     var overlayShown: Boolean = false
-    var requestCode: Int? = null
-    var pendingIntent: Intent? = null
+    var resultCode: Int? = null
+    var resultData: Intent? = null
 
     override fun onCreate() {
         super.onCreate()

@@ -100,7 +100,7 @@ class RulerTest {
         val prompt = shadowOf(activity).nextStartedActivityForResult
         assertEquals(42, prompt.requestCode)
         shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, grant())
-        assertEquals(Activity.RESULT_OK, app.requestCode)
+        assertEquals(Activity.RESULT_OK, app.resultCode)
         idle(200)
         assertEquals(0, ShadowToast.shownToastCount())
 
@@ -122,8 +122,8 @@ class RulerTest {
     @Test
     fun storedGrantWithoutAProjectionShowsTheWindowsAgain() {
         val service = startOverlay().get()
-        app.requestCode = Activity.RESULT_OK
-        app.pendingIntent = Intent()
+        app.resultCode = Activity.RESULT_OK
+        app.resultData = Intent()
 
         service.sendBroadcast(MainService.createBroadcast())
         idle(0)

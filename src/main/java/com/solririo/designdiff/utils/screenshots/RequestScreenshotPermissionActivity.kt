@@ -28,8 +28,8 @@ class RequestScreenshotPermissionActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // On denial nothing is stored, and any earlier values stay as they were.
         if (resultCode == Activity.RESULT_OK) {
-            (application as DesignDiffApplication).requestCode = resultCode
-            (application as DesignDiffApplication).pendingIntent = data
+            (application as DesignDiffApplication).resultCode = resultCode
+            (application as DesignDiffApplication).resultData = data
         }
 
         // Sent whether or not the grant was given, then the activity closes.
