@@ -22,7 +22,7 @@ class MainActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Re-checks the permission itself instead of trusting resultCode from the settings screen.
         if (requestCode == 3041) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 startOverlayService()
             } else {
                 Toast.makeText(
@@ -43,12 +43,12 @@ class MainActivity : Activity() {
 
         // Below API 23 the overlay permission comes with installation; otherwise the user is sent
         // to the settings screen, answered under 3041.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             startOverlayService()
         } else {
             startActivityForResult(
                 Intent(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:$packageName")
                 ), 3041
             )
