@@ -6,8 +6,6 @@ import android.os.Bundle
 
 class FileActivity : Activity() {
 
-    companion object {}
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a successful pick from the chooser below is broadcast; a cancel just finishes.
         if (requestCode == 2054 && resultCode == RESULT_OK) {

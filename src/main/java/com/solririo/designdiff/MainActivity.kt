@@ -10,8 +10,6 @@ import android.widget.Toast
 
 class MainActivity : Activity() {
 
-    companion object {}
-
     private fun startOverlayService() {
         startService(Intent(this, MainService::class.java))
 

@@ -7,7 +7,7 @@ import android.content.Context
  */
 class DensityHelper {
 
-    companion object DensityHelperHolder {
+    companion object {
 
         /**
          * Rounds to the nearest pixel. At 2.625, 2 dp gives 5.25 + 0.5 = 5.75, so 5.

@@ -7,7 +7,7 @@ import android.view.Display
 
 class DisplayHelper {
 
-    companion object DisplayHelperHolder {
+    companion object {
 
         /**
          * Uses the real size, including system bars. Portrait 1080x1920 gives 1920.

@@ -12,8 +12,6 @@ import com.solririo.designdiff.MainService
  */
 class RequestScreenshotPermissionActivity : Activity() {
 
-    companion object PermissionCompanion
-
     /**
      * This activity only shows the system capture prompt and passes the result on.
      */
