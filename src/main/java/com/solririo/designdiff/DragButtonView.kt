@@ -21,13 +21,9 @@ class DragButtonView(
     /**
      * The WindowManager is looked up on first use, not at construction.
      */
-    private val windowManagerDelegate = lazy(WindowManagerProvider(context))
+    private val windowManager by lazy(WindowManagerProvider(context))
 
-    private val windowManager by windowManagerDelegate
-
-    private val halfSeparatorWidthDelegate = lazy(OneDpProvider(context))
-
-    private val halfSeparatorWidthPx by halfSeparatorWidthDelegate
+    private val halfSeparatorWidthPx by lazy(OneDpProvider(context))
 
     init {
 

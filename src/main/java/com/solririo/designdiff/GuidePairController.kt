@@ -142,9 +142,8 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
     private fun placeGuide(guide: View, localX: Float) {
         when (mode) {
             HORIZONTAL -> {
-                val parentWidth = parent.width
                 val boundedX = min(
-                    parentWidth.toFloat(),
+                    parent.width.toFloat(),
                     max(0f, localX)
                 )
 
@@ -152,9 +151,8 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
             }
 
             VERTICAL -> {
-                val parentHeight = parent.height
                 val boundedY = min(
-                    parentHeight.toFloat(),
+                    parent.height.toFloat(),
                     max(0f, localX)
                 )
 
@@ -212,14 +210,12 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
     private fun isTouchInside(view: View, event: MotionEvent): Boolean {
         if (!guidesEnabled) return false
 
-        val xVal = event.x
-        val yVal = event.y
         val rect = Rect()
         // getHitRect is in parent coordinates, including translation, so event coordinates must be
         // parent-relative.
         view.getHitRect(rect)
 
-        return rect.contains(xVal.toInt(), yVal.toInt())
+        return rect.contains(event.x.toInt(), event.y.toInt())
     }
 
     // Shows the distance between the guides in dp, centered between them.

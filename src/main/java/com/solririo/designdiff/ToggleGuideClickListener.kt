@@ -6,8 +6,6 @@ internal class ToggleGuideClickListener(private val owner: DesignDiffOverlay) : 
 
     override fun onClick(view: View) {
         // Each click inverts the owner's guide visibility; the view is ignored.
-        val visible = !owner.isGuideVisible
-
-        owner.isGuideVisible = visible
+        owner.isGuideVisible = !owner.isGuideVisible
     }
 }

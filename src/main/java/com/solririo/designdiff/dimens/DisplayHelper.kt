@@ -16,10 +16,8 @@ class DisplayHelper {
             val orientation = context.resources.configuration.orientation
             val size = Point()
             display.getRealSize(size)
-            val realX = size.x
-            val realY = size.y
             // Any orientation other than portrait, including undefined, takes the x size.
-            return if (orientation == Configuration.ORIENTATION_PORTRAIT) realY else realX
+            return if (orientation == Configuration.ORIENTATION_PORTRAIT) size.y else size.x
         }
 
         /**
@@ -29,9 +27,7 @@ class DisplayHelper {
             val orientation = context.resources.configuration.orientation
             val size = Point()
             display.getRealSize(size)
-            val realX = size.x
-            val realY = size.y
-            return if (orientation == Configuration.ORIENTATION_PORTRAIT) realX else realY
+            return if (orientation == Configuration.ORIENTATION_PORTRAIT) size.x else size.y
         }
     }
 }
