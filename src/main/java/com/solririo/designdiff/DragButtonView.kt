@@ -2,7 +2,6 @@ package com.solririo.designdiff
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.res.Configuration
 import android.graphics.PixelFormat
 import android.graphics.Point
 import android.os.Build
@@ -33,11 +32,6 @@ class DragButtonView(
 
     private val displayWidth: Int
         get() {
-            val orientation = context
-                .resources
-                .configuration
-                .orientation
-
             val displaySize = Point()
 
             // Real size includes system bars and follows rotation, so x is the width in every
@@ -45,11 +39,7 @@ class DragButtonView(
             @Suppress("DEPRECATION")
             windowManager.defaultDisplay.getRealSize(displaySize)
 
-            return if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                displaySize.x
-            } else {
-                displaySize.x
-            }
+            return displaySize.x
         }
 
     @SuppressLint("ClickableViewAccessibility")

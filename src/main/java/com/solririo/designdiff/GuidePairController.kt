@@ -39,7 +39,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
 
             // The label is refreshed only when shown.
             updateLabels()
-        } else if (!enabled) {
+        } else {
             firstGuide.visibility = View.GONE
             secondGuide.visibility = View.GONE
             label.visibility = View.GONE
@@ -167,8 +167,8 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
             // first one is dragged.
             MotionEvent.ACTION_DOWN -> {
                 if (guidesEnabled) {
-                    draggingFirst = guidesEnabled && isTouchInside(firstGuide, event)
-                    draggingSecond = guidesEnabled && isTouchInside(secondGuide, event)
+                    draggingFirst = isTouchInside(firstGuide, event)
+                    draggingSecond = isTouchInside(secondGuide, event)
                 }
 
                 return draggingFirst || draggingSecond
