@@ -71,25 +71,25 @@ class DesignImageView(
 
     // The mask is opaque right of visibleX, so only the part left of it stays visible.
     private fun createMask(width: Int, height: Int): Bitmap {
-        val ret = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
-        val retCanvas = Canvas(ret)
+        val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
+        val maskCanvas = Canvas(mask)
 
-        retCanvas.drawRect(
+        maskCanvas.drawRect(
             0f, 0f,
             width.toFloat(), height.toFloat(),
             maskPaint
         )
-        retCanvas.drawRect(
+        maskCanvas.drawRect(
             0f, 0f,
             visibleX!!.toFloat(), height.toFloat(),
             visibleMaskPaint
         )
 
-        return ret
+        return mask
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(c: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         // The image is drawn offscreen first, so the CLEAR pass erases only image pixels and never
         // what lies beneath the view.
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -111,6 +111,6 @@ class DesignImageView(
         // Erases wherever the mask is opaque. With width 1080 and visibleX 400, x 0–399 stays and
         // 400–1079 is cleared.
         bitmapCanvas.drawBitmap(cachedMask!!, 0f, 0f, clearPaint)
-        c.drawBitmap(bitmap, 0f, 0f, bitmapPaint)
+        canvas.drawBitmap(bitmap, 0f, 0f, bitmapPaint)
     }
 }

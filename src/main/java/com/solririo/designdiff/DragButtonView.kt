@@ -46,11 +46,10 @@ class DragButtonView(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action.and(MotionEvent.ACTION_MASK)) {
             MotionEvent.ACTION_MOVE -> {
-                // This is half the view's width, not the full width.
-                val width = this.width / 2
+                val halfWidth = this.width / 2
 
                 // Puts the left edge so the button is centred under the finger.
-                val x = event.rawX.toInt() - width
+                val x = event.rawX.toInt() - halfWidth
                 val y = this.y.toInt()
 
                 // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; older releases use
@@ -88,7 +87,7 @@ class DragButtonView(
 
                 val leftBoundary = 0
                 // Largest x that keeps the view fully on screen, e.g. 1080 − 100 = 980.
-                val rightBoundary = displayWidth - (width * 2)
+                val rightBoundary = displayWidth - (halfWidth * 2)
 
                 // Past an edge, the content is shifted by the overshoot: x = −30 gives −30, and x
                 // = 1010 gives 30.
@@ -100,7 +99,7 @@ class DragButtonView(
                     translationX = 0f
                 }
 
-                val centerX = x + width
+                val centerX = x + halfWidth
                 // The callback gets the centre minus 1 dp. For example, x = 200 and a half-width
                 // of 50 give 250 − 1 dp.
                 val position = centerX - halfSeparatorWidthPx

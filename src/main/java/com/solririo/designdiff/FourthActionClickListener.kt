@@ -4,7 +4,7 @@ import android.view.View
 
 internal class FourthActionClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Forwards the click to the owner; the clicked view is ignored.
         owner.toggleAlphaSlider()
     }

@@ -48,22 +48,22 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
 
     fun isEnabled() = guidesEnabled
 
-    fun moveFirstGuide(localX: Float) {
-        placeGuide(firstGuide, localX)
+    fun moveFirstGuide(position: Float) {
+        placeGuide(firstGuide, position)
         updateLabels()
     }
 
-    fun moveSecondGuide(localX: Float) {
-        placeGuide(secondGuide, localX)
+    fun moveSecondGuide(position: Float) {
+        placeGuide(secondGuide, position)
         updateLabels()
     }
 
     /**
-     * Keeps centerX fixed while zooming; oldScale must be non-zero, and scale starts at 1.
-     * Example: a guide centre at 300 with centerX 200 going from scale 1 to 2 moves from 100 away
-     * to 200 away, ending at 400. In VERTICAL mode centerX is a y coordinate.
+     * Keeps center fixed while zooming; oldScale must be non-zero, and scale starts at 1.
+     * Example: a guide centre at 300 with center 200 going from scale 1 to 2 moves from 100 away
+     * to 200 away, ending at 400. In VERTICAL mode center is a y coordinate.
      */
-    fun scaleGuides(newScale: Float, centerX: Float) {
+    fun scaleGuides(newScale: Float, center: Float) {
         val oldScale = scale
         scale = newScale
 
@@ -74,8 +74,8 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
                 val firstPos = firstGuide.translationX + xOffset
                 val secondPos = secondGuide.translationX + xOffset
 
-                val firstDistance = firstPos - centerX
-                val secondDistance = secondPos - centerX
+                val firstDistance = firstPos - center
+                val secondDistance = secondPos - center
 
                 val newFirstDistance = firstDistance * newScale / oldScale
                 val newSecondDistance = secondDistance * newScale / oldScale
@@ -95,8 +95,8 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
                 val firstPos = firstGuide.translationY + firstGuide.height / 2
                 val secondPos = secondGuide.translationY + secondGuide.height / 2
 
-                val firstDistance = firstPos - centerX
-                val secondDistance = secondPos - centerX
+                val firstDistance = firstPos - center
+                val secondDistance = secondPos - center
 
                 val newFirstDistance = firstDistance * newScale / oldScale
                 val newSecondDistance = secondDistance * newScale / oldScale
@@ -139,12 +139,12 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
      * Clamps the centre to [0, parent size]. For example, parent 1080, guide width 4, and input
      * 1200 give translationX 1078.
      */
-    private fun placeGuide(guide: View, localX: Float) {
+    private fun placeGuide(guide: View, position: Float) {
         when (mode) {
             HORIZONTAL -> {
                 val boundedX = min(
                     parent.width.toFloat(),
-                    max(0f, localX)
+                    max(0f, position)
                 )
 
                 guide.translationX = boundedX - guide.width / 2
@@ -153,7 +153,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
             VERTICAL -> {
                 val boundedY = min(
                     parent.height.toFloat(),
-                    max(0f, localX)
+                    max(0f, position)
                 )
 
                 guide.translationY = boundedY - guide.height / 2

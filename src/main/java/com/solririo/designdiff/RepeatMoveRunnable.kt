@@ -3,10 +3,10 @@ package com.solririo.designdiff
 /**
  * Each run moves left by 10, then runs again every 200 ms.
  */
-internal class RepeatMoveRunnable(private val owner: RepeatLongClickListener) : Runnable {
+internal class RepeatMoveRunnable(private val parent: RepeatLongClickListener) : Runnable {
     override fun run() {
-        owner.owner.listener.move(DesignDiffOverlay.SwipeDirection.LEFT, 10)
+        parent.owner.listener.move(DesignDiffOverlay.SwipeDirection.LEFT, 10)
         // Re-posts the current repeat runnable so the move keeps going.
-        owner.owner.handler.postDelayed(owner.owner.repeatRunnable, 200L)
+        parent.owner.handler.postDelayed(parent.owner.repeatRunnable, 200L)
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
  */
 internal class ThirdActionClickListener(private val owner: DesignDiffOverlay) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         owner.toggleVisibility()
     }
 }
