@@ -44,7 +44,7 @@ class DragButtonView(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        when (event.action.and(MotionEvent.ACTION_MASK)) {
+        when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
                 val halfWidth = this.width / 2
 

@@ -162,7 +162,7 @@ abstract class GuidePairController(private val parent: ViewGroup, private val mo
     }
 
     fun onGuideTouch(event: MotionEvent): Boolean {
-        when (event.action.and(MotionEvent.ACTION_MASK)) {
+        when (event.actionMasked) {
             // Returning true on DOWN is what keeps MOVE events coming. If both guides are hit, the
             // first one is dragged.
             MotionEvent.ACTION_DOWN -> {
